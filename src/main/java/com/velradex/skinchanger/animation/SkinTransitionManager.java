@@ -32,7 +32,10 @@ public class SkinTransitionManager {
     private final Map<PlayerModel, AnimatedSkinTransition> activeTransitions = Maps.newHashMap();
     private final SkinLoaderService skinLoader = SkinLoaderService.GetInstance();
 
-    private static final String SKIN_SERVER_URL = "https://skin-host.example/SKIN/STORAGE/";
+    /**
+     * Where the players' stored skins lie; the skinchanger.storage system property points it elsewhere.
+     */
+    private static final String SKIN_SERVER_URL = System.getProperty("skinchanger.storage", "https://skin-host.example/SKIN/STORAGE/");
 
     private SkinTransitionManager() {
         this.registerTickHandler();

@@ -135,7 +135,7 @@ public class LocalSkinCommand {
     /**
      * Messages are silently dropped when there is no local player.
      */
-    private static void sendMessage(String message) {
+    static void sendMessage(String message) {
         net.minecraft.class_310 minecraft = net.minecraft.class_310.method_1551();
         if (minecraft.field_1724 != null) {
             minecraft.field_1724.method_43496(net.minecraft.class_2561.method_43470(message));

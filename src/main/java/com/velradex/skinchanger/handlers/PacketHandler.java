@@ -58,6 +58,11 @@ public final class PacketHandler {
     static boolean next = false;
 
     /**
+     * Where the players' stored skins lie; the skinchanger.storage system property points it elsewhere.
+     */
+    private static final String SKIN_STORAGE_URL = System.getProperty("skinchanger.storage", "https://skins.example/SKIN/STORAGE/");
+
+    /**
      * Зарегистрировать все обработчики пакетов
      */
     public static void registerHandlers() {
@@ -231,7 +236,7 @@ public final class PacketHandler {
      * Handle loading skin from library by ID
      * Format: lib:skinId
      */
-    private static void handleLibrarySkin(final PlayerModel playerModel, final String skinId, final boolean useAnimation) {
+    public static void handleLibrarySkin(final PlayerModel playerModel, final String skinId, final boolean useAnimation) {
         final SkinLibrary library = SkinLibrary.getInstance();
         
         // Check if skin exists in library
@@ -269,7 +274,7 @@ public final class PacketHandler {
         
         CompletableFuture.supplyAsync(() -> {
             try {
-                final String skinUrl = "https://skins.example/SKIN/STORAGE/" + targetPlayerName;
+                final String skinUrl = SKIN_STORAGE_URL + targetPlayerName;
                 
                 LOGGER.info("Downloading original skin from: {}", skinUrl);
                 final byte[] skinData = NetworkUtils.downloadFile(skinUrl, null, 2);
@@ -609,7 +614,7 @@ public final class PacketHandler {
                 CompletableFuture.supplyAsync(() -> {
                     try {
                         // Скачиваем оригинальный скин с сервера
-                        String skinUrl = "https://skins.example/SKIN/STORAGE/" + name;
+                        String skinUrl = SKIN_STORAGE_URL + name;
                         LOGGER.info("Downloading skin from: {}", skinUrl);
                         
                         boolean success = controller.setPlayerSkinByURL(playerModel, new java.net.URL(skinUrl), false);
@@ -660,7 +665,7 @@ public final class PacketHandler {
                 
                 CompletableFuture.supplyAsync(() -> {
                     try {
-                        String skinUrl = "https://skins.example/SKIN/STORAGE/" + name;
+                        String skinUrl = SKIN_STORAGE_URL + name;
                         boolean success = controller.setPlayerSkinByURL(playerModel, new java.net.URL(skinUrl), false);
                         if (!success) return null;
                         
@@ -725,7 +730,7 @@ public final class PacketHandler {
             
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    String skinUrl = "https://skins.example/SKIN/STORAGE/" + name;
+                    String skinUrl = SKIN_STORAGE_URL + name;
                     boolean success = controller.setPlayerSkinByURL(playerModel, new java.net.URL(skinUrl), false);
                     if (!success) return null;
                     

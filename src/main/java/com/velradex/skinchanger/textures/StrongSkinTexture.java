@@ -6,6 +6,8 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
+import me.veldanor.skin_changer.client.api.ISkin;
+
 import net.minecraft.class_1011;
 import net.minecraft.class_1049;
 import net.minecraft.class_2960;
@@ -17,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * Texture backed by an in-memory image buffer. The buffer is required at construction and is read
  * again on every load.
  */
-public class StrongSkinTexture extends class_1049 {
+public class StrongSkinTexture extends class_1049 implements ISkin {
     private final ByteBuffer data;
 
     public StrongSkinTexture(class_2960 location, ByteBuffer data) {
@@ -27,6 +29,7 @@ public class StrongSkinTexture extends class_1049 {
         this.data = data;
     }
 
+    @Override
     public ByteBuffer getData() {
         return this.data;
     }
