@@ -2,9 +2,9 @@
 package net.minecraft;
 
 public final class class_243 {
-    public final double x;
-    public final double y;
-    public final double z;
+    private final double x;
+    private final double y;
+    private final double z;
 
     public class_243(double x, double y, double z) {
         this.x = x;

@@ -57,7 +57,7 @@ public class PlayerVisibilityManager {
         LOGGER.info("Starting {} {} transition for {} (color #{}, {} ticks)",
                 mode, hide ? "hide" : "show", playerModel.getName(), hexColor, durationTicks);
         this.activeTransitions.put(playerModel,
-                new VisibilityTransition(skinData, Integer.parseInt(hexColor, 16), Math.max(1, durationTicks), hide));
+                new VisibilityTransition(skinData, Integer.parseInt(hexColor, 16), durationTicks, hide));
     }
 
     public boolean hasActiveTransition(PlayerModel playerModel) {
