@@ -71,6 +71,22 @@ class TransitionTest {
     }
 
     @Test
+    void skinsFetchedFromStorageWhileOthersAnimateEachGetTheirTransition() throws Exception {
+        // Four players fade slowly; meanwhile six with no earlier skin have their stored skins fetched on other threads
+        for (int i = 0; i < 4; i++)
+            client.run(skinPacket("66666666-6666-6666-6666-66666666666" + i, "Slow" + i, "lib:plain_blue", "none"),
+                    skinPacket("66666666-6666-6666-6666-66666666666" + i, "Slow" + i, "lib:plain_green", "fade").replace(":10}", ":200}"));
+        List<String> players = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            players.add("55555555-5555-5555-5555-55555555555" + i);
+            client.served.put("/SKIN/STORAGE/Fetched" + i, png(64, 64, BLACK));
+            client.run(skinPacket(players.get(i), "Fetched" + i, client.serve("/white.png", WHITE), "fade"));
+        }
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) client.ticks(1);
+        for (String uuid : players) assertEquals(WHITE, client.skinColor(uuid));
+    }
+
+    @Test
     void localskinStyleDurationAndToggleSetHowASkinIsApplied(@TempDir Path dir) throws Exception {
         Files.write(dir.resolve("black.png"), png(64, 64, BLACK));
         Files.write(dir.resolve("white.png"), png(64, 64, WHITE));

@@ -29,7 +29,7 @@ public class SkinTransitionManager {
     private static final Logger LOGGER = LogManager.getLogger();
     private static SkinTransitionManager instance;
 
-    private final Map<PlayerModel, AnimatedSkinTransition> activeTransitions = Maps.newHashMap();
+    private final Map<PlayerModel, AnimatedSkinTransition> activeTransitions = Maps.newConcurrentMap();
     private final SkinLoaderService skinLoader = SkinLoaderService.GetInstance();
 
     /**

@@ -125,10 +125,10 @@ public final class PacketHandler {
     }
 
     private static final Map<String, String> playersSkins = new HashMap<>();
-    private static final Map<PlayerModelSkin, byte[]> cache = Maps.newHashMap();
+    private static final Map<PlayerModelSkin, byte[]> cache = Maps.newConcurrentMap();
     
     // Кэш для отслеживания последних применённых скинов (для анимации)
-    private static final Map<String, Integer> lastAnimatedSkinHash = Maps.newHashMap();
+    private static final Map<String, Integer> lastAnimatedSkinHash = Maps.newConcurrentMap();
     
     // Настройки анимации
     private static boolean enableAnimations = true;
